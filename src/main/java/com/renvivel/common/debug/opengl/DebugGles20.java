@@ -1,0 +1,45 @@
+package com.renvivel.common.debug.opengl;
+
+import android.annotation.SuppressLint;
+import android.opengl.GLES20;
+import android.opengl.GLException;
+
+import com.renvivel.common.utility.Log;
+
+/**
+ * Provide debug version for standard gles20 operations.
+ */
+@SuppressLint("NewApi")
+public final class DebugGles20 extends GLES20
+{
+	/**
+	 * Reads and clears one pending GL error; if there is one, logs it with the operation name and
+	 * throws GLException.
+	 */
+	private static void checkGlError(String op)
+	{
+		int error;
+		// Only the first error flag is checked, so earlier unrelated errors are also reported
+		// against op.
+		if ((error = glGetError()) != GL_NO_ERROR)
+		{
+			Log.e("GLES20DebugWrapper", op + ": glError " + error);
+			throw new GLException(error);
+		}
+	}
+
+	public static int checkFramebufferStatus(int target)
+	{
+		// Uses GL_FRAMEBUFFER instead of the target argument.
+		int framebuffer = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+		checkGlError("glCheckFramebufferStatus");
+		return framebuffer;
+	}
+
+	public static void getIntegerChecked(int pname, int[] params, int offset)
+	{
+		// Writes at index 0 instead of the offset argument.
+		GLES20.glGetIntegerv(pname, params, 0);
+		checkGlError("glGetIntegerv");
+	}
+}

@@ -1,0 +1,35 @@
+package com.renvivel.common.rx;
+
+import com.renvivel.thirdparty.com.google.common.base.Optional;
+import com.renvivel.thirdparty.io.reactivex.Observable;
+import com.renvivel.thirdparty.io.reactivex.Single;
+import com.renvivel.thirdparty.io.reactivex.functions.Function;
+
+/**
+ * Converts a {@code Single} to an {@link Observable} of {@link Optional}.<br>
+ * An error of the Single is emitted as {@code Optional.absent()}.
+ */
+/* package */ class SingleToObservable<T> implements Function<Single<T>, Observable<Optional<T>>> {
+    @Override
+    public Observable<Optional<T>> apply(final Single<T> single) throws Exception {
+        // A Single emits at most one item, so the resulting observable emits exactly one Optional
+        // whether it succeeds or fails.
+        return single.toObservable()
+                .map(new Function<T, Optional<T>>() {
+                    @Override
+                    public Optional<T> apply(final T cacheKey)
+                            throws Exception {
+                        return Optional.of(cacheKey);
+                    }
+                })
+                .onErrorReturn(new Function<Throwable, Optional<T>>() {
+                    @Override
+                    public Optional<T> apply(final Throwable throwable)
+                            throws Exception {
+                        // The throwable is discarded here; callers only see that the value is
+                        // missing, not why.
+                        return Optional.absent();
+                    }
+                });
+    }
+}

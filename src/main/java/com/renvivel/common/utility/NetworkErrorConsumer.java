@@ -1,0 +1,28 @@
+package com.renvivel.common.utility;
+
+import com.renvivel.thirdparty.io.reactivex.SingleEmitter;
+import com.renvivel.thirdparty.io.reactivex.annotations.NonNull;
+import com.renvivel.thirdparty.io.reactivex.functions.Consumer;
+
+class NetworkErrorConsumer
+    implements Consumer<Throwable>
+{
+
+    @Override
+    public void accept(@NonNull final Throwable throwable)
+        throws Exception
+    {
+        Log.d("CacheStrategies", (new StringBuilder()).append("requestAlwaysNetwork, onErrorResumeNext, network error, handler:").append(parent.handler).toString());
+        // The network error is passed on unchanged; no cached value is tried here.
+        emitter.tryOnError(throwable);
+    }
+
+    final SingleEmitter emitter;
+    final NetworkOnSubscribe parent;
+
+    NetworkErrorConsumer(final NetworkOnSubscribe networkonsubscribe, final SingleEmitter singleemitter)
+    {
+        parent = networkonsubscribe;
+        emitter = singleemitter;
+    }
+}

@@ -1,0 +1,28 @@
+package com.renvivel.common.utility;
+
+import com.renvivel.thirdparty.io.reactivex.Single;
+import com.renvivel.thirdparty.io.reactivex.SingleEmitter;
+import com.renvivel.thirdparty.io.reactivex.SingleOnSubscribe;
+import com.renvivel.thirdparty.io.reactivex.annotations.NonNull;
+import com.renvivel.thirdparty.io.reactivex.schedulers.Schedulers;
+
+class NetworkOnSubscribe implements SingleOnSubscribe
+{
+    private final Single network;
+    final CacheStrategies.CacheHandler handler;
+
+    @Override
+    public void subscribe(@NonNull final SingleEmitter emitter)
+            throws Exception
+    {
+        // The network result is observed on the io scheduler, so the cache update and emission
+        // below also run there.
+        network.observeOn(Schedulers.io()).subscribe(new NetworkSuccessConsumer(this, emitter), new NetworkErrorConsumer(this, emitter));
+    }
+
+    NetworkOnSubscribe(final Single single, final CacheStrategies.CacheHandler handler1)
+    {
+        network = single;
+        handler = handler1;
+    }
+}

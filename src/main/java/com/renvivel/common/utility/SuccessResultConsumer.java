@@ -1,0 +1,24 @@
+package com.renvivel.common.utility;
+
+import com.renvivel.thirdparty.io.reactivex.annotations.NonNull;
+import com.renvivel.thirdparty.io.reactivex.functions.Consumer;
+
+class SuccessResultConsumer
+    implements Consumer
+{
+
+    @Override
+    public void accept(@NonNull final Object o)
+        throws Exception
+    {
+        // Emits the value returned by the cache update.
+        parent.emitter.onSuccess(o);
+    }
+
+    final NetworkSuccessConsumer parent;
+
+    SuccessResultConsumer(final NetworkSuccessConsumer networksuccessconsumer)
+    {
+        parent = networksuccessconsumer;
+    }
+}

@@ -1,0 +1,25 @@
+package com.renvivel.common.utility;
+
+import java.util.concurrent.Callable;
+
+class UpdateCacheCallable
+    implements Callable
+{
+
+    @Override
+    public Object call()
+        throws Exception
+    {
+        // Runs the handler's cache update on the network result and returns its output.
+        return parent.parent.handler.updateCache(value);
+    }
+
+    final NetworkSuccessConsumer parent;
+    final Object value;
+
+    UpdateCacheCallable(final NetworkSuccessConsumer networksuccessconsumer, final Object obj)
+    {
+        parent = networksuccessconsumer;
+        value = obj;
+    }
+}
