@@ -16,12 +16,12 @@ import com.renvivel.perfectlib.core.LivePreviewHelper;
 import com.renvivel.perfectlib.core.VenusModel;
 import com.renvivel.perfectlib.exceptions.ModuleLoadFailedException;
 import com.renvivel.perfectlib.jniproxy.CUICameraKit;
-import com.renvivel.thirdparty.com.getkeepsafe.relinker.ReLinker;
-import com.renvivel.thirdparty.com.google.common.base.Preconditions;
-import com.renvivel.thirdparty.io.reactivex.Single;
-import com.renvivel.thirdparty.io.reactivex.android.schedulers.AndroidSchedulers;
-import com.renvivel.thirdparty.io.reactivex.internal.observers.ConsumerSingleObserver;
-import com.renvivel.thirdparty.io.reactivex.schedulers.Schedulers;
+import com.getkeepsafe.relinker.ReLinker;
+import com.google.common.base.Preconditions;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.Objects;

@@ -6,9 +6,9 @@ import com.renvivel.common.io.IO;
 import com.renvivel.common.io.TransactionalFileOutputStream;
 import com.renvivel.common.zip.UnzipEntryStream;
 import com.renvivel.common.zip.ZipExtractor;
-import com.renvivel.thirdparty.com.google.common.base.Predicates;
-import com.renvivel.thirdparty.com.google.common.collect.FluentIterable;
-import com.renvivel.thirdparty.com.google.common.collect.ImmutableSet;
+import com.google.common.base.Predicates;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.ImmutableSet;
 
 import java.io.File;
 import java.io.IOException;

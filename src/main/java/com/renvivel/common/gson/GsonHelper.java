@@ -1,13 +1,13 @@
 package com.renvivel.common.gson;
 
 import com.renvivel.common.io.IO;
-import com.renvivel.thirdparty.com.google.gson.Gson;
-import com.renvivel.thirdparty.com.google.gson.GsonBuilder;
-import com.renvivel.thirdparty.com.google.gson.JsonElement;
-import com.renvivel.thirdparty.com.google.gson.JsonNull;
-import com.renvivel.thirdparty.com.google.gson.JsonObject;
-import com.renvivel.thirdparty.com.google.gson.JsonPrimitive;
-import com.renvivel.thirdparty.com.google.gson.JsonSerializer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -113,7 +113,7 @@ public final class GsonHelper
 	static final class NonEmptyStringAdapter implements JsonSerializer<String>
 	{
 		@Override
-		public JsonElement serialize(String string, Type type, com.renvivel.thirdparty.com.getkeepsafe.relinker.elf.a context)
+		public JsonElement serialize(String string, Type type, com.google.gson.JsonSerializationContext context)
 		{
 			if (string == null || string.isEmpty())
 			{

@@ -1,12 +1,12 @@
 package com.renvivel.common.guava;
 
-import com.renvivel.thirdparty.com.getkeepsafe.relinker.ReLinker;
-import com.renvivel.thirdparty.com.google.common.base.Function;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.FutureCallback;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.Futures;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.ListenableFuture;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.o;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.v;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ForwardingListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
  *
  * @param <V> The value type
  */
-public final class FluentFuture<V> extends o.a<V>
+public final class FluentFuture<V> extends ForwardingListenableFuture.SimpleForwardingListenableFuture<V>
 {
 	private FluentFuture(ListenableFuture<V> future)
 	{
@@ -40,12 +40,12 @@ public final class FluentFuture<V> extends o.a<V>
 	}
 
 	/**
-	 * Without an explicit executor, the fallback runs on the executor returned by v.a().
+	 * Without an explicit executor, the fallback runs on the executor returned by MoreExecutors.directExecutor().
 	 */
 	public final <X extends Throwable> FluentFuture<V> catching(
 			Class<X> exceptionType, Function<? super X, ? extends V> fallback)
 	{
-		return catching(exceptionType, fallback, v.a());
+		return catching(exceptionType, fallback, MoreExecutors.directExecutor());
 	}
 
 	public final <X extends Throwable> FluentFuture<V> catching(
@@ -53,36 +53,36 @@ public final class FluentFuture<V> extends o.a<V>
 			Function<? super X, ? extends V> fallback,
 			Executor executor)
 	{
-		final ListenableFuture<V> future = b();
+		final ListenableFuture<V> future = delegate();
 		// Each operator returns a new FluentFuture; this instance is unchanged.
 		return from(Futures.catching(future, exceptionType, fallback, executor));
 	}
 
 	public final <O> FluentFuture<O> transform(Function<? super V, ? extends O> function)
 	{
-		return transform(function, v.a());
+		return transform(function, MoreExecutors.directExecutor());
 	}
 
 	public final <O> FluentFuture<O> transform(Function<? super V, ? extends O> function, Executor executor)
 	{
-		final ListenableFuture<V> future = b();
+		final ListenableFuture<V> future = delegate();
 		return from(Futures.transform(future, function, executor));
 	}
 
-	public final <O> FluentFuture<O> transformAsync(ReLinker.c<? super V, ? extends O> function)
+	public final <O> FluentFuture<O> transformAsync(AsyncFunction<? super V, ? extends O> function)
 	{
-		return transformAsync(function, v.a());
+		return transformAsync(function, MoreExecutors.directExecutor());
 	}
 
-	public final <O> FluentFuture<O> transformAsync(ReLinker.c<? super V, ? extends O> function, Executor executor)
+	public final <O> FluentFuture<O> transformAsync(AsyncFunction<? super V, ? extends O> function, Executor executor)
 	{
-		final ListenableFuture<V> future = b();
+		final ListenableFuture<V> future = delegate();
 		return from(Futures.transformAsync(future, function, executor));
 	}
 
 	public final FluentFuture<V> addCallback(FutureCallback<? super V> callback, Executor executor)
 	{
-		final ListenableFuture<V> future = b();
+		final ListenableFuture<V> future = delegate();
 		// Returns this future wrapped again, not a derived one, so chained calls continue from the
 		// same result.
 		return from(MoreFutures.addCallback(future, callback, executor));

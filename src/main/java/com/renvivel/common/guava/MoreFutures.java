@@ -2,10 +2,10 @@ package com.renvivel.common.guava;
 
 import com.renvivel.common.concurrent.CallingThread;
 import com.renvivel.common.utility.Unchecked;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.FutureCallback;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.Futures;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.ListenableFuture;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.Uninterruptibles;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;

@@ -3,7 +3,7 @@ package com.renvivel.common.reflect;
 import android.util.Log;
 
 import com.renvivel.common.concurrent.Threads;
-import com.renvivel.thirdparty.com.google.common.base.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -40,7 +40,7 @@ public final class Proxies {
         Preconditions.checkNotNull(handler);
         // Proxy only implements interfaces, so a class type is rejected here before proxy
         // creation.
-        Preconditions.a(classOfT.isInterface(), "%s is not an interface", classOfT);
+        Preconditions.checkArgument(classOfT.isInterface(), "%s is not an interface", classOfT);
 
         final Object instance = Proxy.newProxyInstance(classOfT.getClassLoader(), new Class[] { classOfT }, handler);
         return classOfT.cast(instance);

@@ -1,7 +1,7 @@
 package com.renvivel.common.rx;
 
-import com.renvivel.thirdparty.io.reactivex.internal.functions.Functions;
-import com.renvivel.thirdparty.io.reactivex.internal.observers.CallbackCompletableObserver;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.CallbackCompletableObserver;
 
 /**
  * Provides a factory method for a {@code CompletableObserver}.

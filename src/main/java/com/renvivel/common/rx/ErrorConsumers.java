@@ -1,7 +1,7 @@
 package com.renvivel.common.rx;
 
 import com.renvivel.common.utility.Log;
-import com.renvivel.thirdparty.io.reactivex.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Holds the default error consumer used by {@link SingleObservers}, {@link Observers} and

@@ -11,17 +11,17 @@ import com.renvivel.common.PfCommons;
 import com.renvivel.common.concurrent.NamedThreadFactory;
 import com.renvivel.common.concurrent.Threads;
 import com.renvivel.common.guava.MoreFutures;
-import com.renvivel.thirdparty.com.google.common.base.Optional;
-import com.renvivel.thirdparty.com.google.common.cache.CacheBuilder;
-import com.renvivel.thirdparty.com.google.common.cache.CacheLoader;
-import com.renvivel.thirdparty.com.google.common.cache.LoadingCache;
-import com.renvivel.thirdparty.com.google.common.collect.ImmutableMap;
-import com.renvivel.thirdparty.com.google.common.collect.ImmutableSet;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.ListenableFuture;
-import com.renvivel.thirdparty.com.google.common.util.concurrent.ListenableFutureTask;
-import com.renvivel.thirdparty.com.google.gson.Gson;
-import com.renvivel.thirdparty.com.google.gson.GsonBuilder;
-import com.renvivel.thirdparty.com.google.gson.reflect.TypeToken;
+import com.google.common.base.Optional;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -839,7 +839,7 @@ public final class DatabaseSharedPreferences implements SharedPreferences
             {
                 // Defensive immutable copy, so later changes to the caller's set do not change the
                 // queued value.
-                pendingEdits.put(key, values != null ? ImmutableSet.a(values) : NULL_VALUE);
+                pendingEdits.put(key, values != null ? ImmutableSet.copyOf(values) : NULL_VALUE);
             }
             return this;
         }

@@ -1,7 +1,7 @@
 package com.renvivel.common.utility;
 
 import com.renvivel.common.io.IO;
-import com.renvivel.thirdparty.com.google.common.base.Strings;
+import com.google.common.base.Strings;
 
 import java.io.Closeable;
 import java.net.UnknownHostException;

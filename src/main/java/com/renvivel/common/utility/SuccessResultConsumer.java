@@ -1,7 +1,7 @@
 package com.renvivel.common.utility;
 
-import com.renvivel.thirdparty.io.reactivex.annotations.NonNull;
-import com.renvivel.thirdparty.io.reactivex.functions.Consumer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 class SuccessResultConsumer
     implements Consumer

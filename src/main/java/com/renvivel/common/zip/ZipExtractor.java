@@ -2,8 +2,8 @@ package com.renvivel.common.zip;
 
 import com.renvivel.common.io.IO;
 import com.renvivel.common.io.TransactionalFileOutputStream;
-import com.renvivel.thirdparty.com.google.common.hash.Hashing;
-import com.renvivel.thirdparty.com.google.common.io.Files;
+import com.google.common.hash.Hashing;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class ZipExtractor {
             // The stored CRC is a 32-bit value held in a long; narrowing keeps its low 32 bits to
             // match the int hash.
             final int expectedCrc = (int) crc;
-            final int actualCrc = Files.hash(tempFile, Hashing.a()).b();
+            final int actualCrc = Files.hash(tempFile, Hashing.crc32()).asInt();
             if (actualCrc != expectedCrc) {
               throw new ZipException("CRC mismatch. The disk is bad.");
             }
