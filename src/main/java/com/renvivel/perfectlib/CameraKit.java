@@ -18,6 +18,7 @@ import com.renvivel.perfectlib.exceptions.ModuleLoadFailedException;
 import com.renvivel.perfectlib.jniproxy.CUICameraKit;
 import com.getkeepsafe.relinker.ReLinker;
 import com.google.common.base.Preconditions;
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
@@ -55,6 +56,8 @@ public final class CameraKit implements CameraOperator {
 
   }
 
+  private static final Scheduler serialScheduler;
+
   static {
     // A single-thread executor whose thread exits after 5 idle seconds; the pool size is capped at
     // 1.
@@ -63,7 +66,7 @@ public final class CameraKit implements CameraOperator {
     executor.setKeepAliveTime(5, TimeUnit.SECONDS);
     executor.setMaximumPoolSize(1);
     executor.allowCoreThreadTimeOut(true);
-    Schedulers.from(executor);
+    serialScheduler = Schedulers.from(executor);
   }
 
   private enum ModelPathType {ASSETS, FILES, PERFECT_LIB;}
@@ -101,6 +104,7 @@ public final class CameraKit implements CameraOperator {
     // instead of into the stream.
     final CreateCallback dispatchedCreateCallback = Proxies.dispatchUncaughtException(CreateCallback.class, createCallback);
     Single.fromCallable(() -> new CameraKit(modelPathConfig))
+        .subscribeOn(serialScheduler)
         .doOnSuccess(cameraKit -> Log.d("CameraKit", "[createInstance] succeeded"))
         .doOnError((Throwable e) -> Log.e("CameraKit", "[createInstance] failed", e))
         .onErrorResumeNext(Single::error) // re-throw the error to the main thread
@@ -283,7 +287,7 @@ public final class CameraKit implements CameraOperator {
   @Override
   public final void onCameraOpened(boolean isFront, int displayWidth, int displayHeight, int cameraRotation) {
     Threads.assertWorkerThread();
-    livePreviewHelper.onCameraOpened(isFront, displayWidth, displayHeight, cameraRotation);
+    livePreviewHelper.onCameraOpened(isFront, cameraRotation, displayWidth, displayHeight);
     frameThread.setFrontFacing(isFront);
     livePreviewHelper.applyOnPreview();
   }
@@ -428,7 +432,7 @@ public final class CameraKit implements CameraOperator {
   }
 
   /**
-   * Reuses one result and one report object for every frame, filled by native code on this thread.
+   * Fills a new result and report object for every frame, by native code on this thread.
    */
   static final class CameraKitFrameProcessingThread extends FrameProcessingThread {
 
@@ -438,8 +442,6 @@ public final class CameraKit implements CameraOperator {
       this.livePreviewHelper = livePreviewHelper;
     }
 
-    private final CameraKitCheckResult checkResult = new CameraKitCheckResult();
-    private final BadLightingReport lightingReport = new BadLightingReport();
     private final CUICameraKit nativeKit;
     private final LivePreviewHelper livePreviewHelper;
     private volatile CameraKitQualityCheckCallback qualityCheckCallback;
@@ -454,6 +456,8 @@ public final class CameraKit implements CameraOperator {
       Preconditions.checkState(nativeKit.TrackYUV420Biplanar(frame.data, frame.width, frame.height, cameraAngle,
           frontFacing, frame.needToResetTracking));
 
+      final CameraKitCheckResult checkResult = new CameraKitCheckResult();
+      final BadLightingReport lightingReport = new BadLightingReport();
       nativeKit.GetCameraKitCheckResult(checkResult);
       nativeKit.GetBadLightingReport(lightingReport);
 
@@ -462,9 +466,7 @@ public final class CameraKit implements CameraOperator {
       CameraKitQualityCheckCallback callback = qualityCheckCallback;
       if (callback != null) {
         CameraKitQualityCheck check = new CameraKitQualityCheck(checkResult, lightingReport, frontFacing, checkResult.m_yaw);
-        // The callback runs later, off this thread, while checkResult and lightingReport may
-        // already hold the next frame's values, depending on whether CameraKitQualityCheck copies
-        // them.
+        // The callback runs later, off this thread; the check keeps this frame's own objects.
         PfCommons.post(() -> callback.onAnalyze(check));
       }
 
