@@ -109,19 +109,11 @@ public final class DatabaseSharedPreferences implements SharedPreferences
         readLock.lock();
         try
         {
-            // A clear is pending, so the database rows are logically gone even if not yet deleted.
-            // The overlay alone holds the visible state. NULL_VALUE entries cannot occur here,
-            // because clearing happens before putAll and any removals in the same edit are copied
-            // in as NULL_VALUE, which this branch would return as-is.
-            if (pendingClear)
-            {
-                return new HashMap<>(valuesInMemory);
-            }
-
             // The database is the base layer and the overlay is applied on top: NULL_VALUE deletes
             // a key, anything else replaces it. For example, db {a=1, b=2} with overlay {b=NULL,
-            // c=3} gives {a=1, c=3}.
-            final Map<String, Object> result = new HashMap<>(dbHelper.readAll());
+            // c=3} gives {a=1, c=3}. While a clear is pending, the database rows are logically gone
+            // even if not yet deleted, so the base is empty.
+            final Map<String, Object> result = pendingClear ? new HashMap<>() : new HashMap<>(dbHelper.readAll());
             for (final Map.Entry<String, Object> entry : valuesInMemory.entrySet())
             {
                 final String k = entry.getKey();
