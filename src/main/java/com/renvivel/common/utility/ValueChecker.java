@@ -60,7 +60,7 @@ public final class ValueChecker
      * Accepts exactly irisRadiusRatioRange, 0.5f to 1.5f inclusive.
      */
     public static float checkIrisRadiusRatio(float value, String name){
-        Preconditions.checkArgument(irisRadiusRatioRange.contains(value), name + " isn't in 1.0f~1.5f");
+        Preconditions.checkArgument(irisRadiusRatioRange.contains(value), name + " isn't in 0.5f~1.5f");
         return value;
     }
 

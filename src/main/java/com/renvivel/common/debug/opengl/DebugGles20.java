@@ -30,16 +30,14 @@ public final class DebugGles20 extends GLES20
 
 	public static int checkFramebufferStatus(int target)
 	{
-		// Uses GL_FRAMEBUFFER instead of the target argument.
-		int framebuffer = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+		int framebuffer = GLES20.glCheckFramebufferStatus(target);
 		checkGlError("glCheckFramebufferStatus");
 		return framebuffer;
 	}
 
 	public static void getIntegerChecked(int pname, int[] params, int offset)
 	{
-		// Writes at index 0 instead of the offset argument.
-		GLES20.glGetIntegerv(pname, params, 0);
+		GLES20.glGetIntegerv(pname, params, offset);
 		checkGlError("glGetIntegerv");
 	}
 }
