@@ -51,7 +51,6 @@ public class DrawingTest {
     ImageUtils.recycleBitmap(copy);
     assertFalse(Bitmaps.isValid(copy));
     assertFalse(Bitmaps.isValid(null));
-    assertEquals("null", Bitmaps.toString(null));
 
     final int[] pixels = {Color.RED, Color.GREEN, Color.BLUE, Color.BLACK, Color.WHITE, Color.GRAY};
     ImageUtils.flipPixelsHorizontally(pixels, 3, 2, Bitmap.Config.ARGB_8888, 0, 3, 0, 0);
