@@ -16,7 +16,6 @@
 
 typedef struct {
     int models_loaded;
-    int lighting_loaded;
     float size_ratio, yaw_max, pitch_pos, pitch_neg, lighting_upper, lighting_lower;
     int area, frontal;
     float yaw, pitch, roll;
@@ -85,9 +84,7 @@ JNIEXPORT jboolean FN(CUICameraKit_1GetBadLightingModelVersion)(JNIEnv *env, jcl
 }
 
 JNIEXPORT jboolean FN(CUICameraKit_1SetBadLightingModelPath)(JNIEnv *env, jclass cls, jlong ptr, jobject self, jstring a, jstring b, jstring c) {
-    if (ptr == 0 || !readable(env, a) || !readable(env, b) || !readable(env, c)) return JNI_FALSE;
-    ((Engine *) (intptr_t) ptr)->lighting_loaded = 1;
-    return JNI_TRUE;
+    return ptr != 0 && readable(env, a) && readable(env, b) && readable(env, c);
 }
 
 JNIEXPORT jboolean FN(CUICameraKit_1SetMaxDetectedFaceNumber)(JNIEnv *env, jclass cls, jlong ptr, jobject self, jint n) {
