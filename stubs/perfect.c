@@ -22,6 +22,10 @@ typedef struct {
     float over_exposure, under_exposure, uneven_lighting, backlighting;
 } Engine;
 
+static Engine *engine(jlong ptr) {
+    return (Engine *) (intptr_t) ptr;
+}
+
 static int readable(JNIEnv *env, jstring path) {
     if (path == NULL) return 0;
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
@@ -56,7 +60,7 @@ JNIEXPORT jlong FN(new_1CUICameraKit)(JNIEnv *env, jclass cls, jstring dataDir) 
 }
 
 JNIEXPORT void FN(delete_1CUICameraKit)(JNIEnv *env, jclass cls, jlong ptr) {
-    free((Engine *) (intptr_t) ptr);
+    free(engine(ptr));
 }
 
 JNIEXPORT jboolean FN(CUICameraKit_1GetInternalModelVersion)(JNIEnv *env, jclass cls, jlong ptr, jobject self, jobjectArray out) {
@@ -68,12 +72,12 @@ JNIEXPORT jboolean FN(CUICameraKit_1GetInternalModelVersion)(JNIEnv *env, jclass
 
 JNIEXPORT jboolean FN(CUICameraKit_1SetInternalModelPaths)(JNIEnv *env, jclass cls, jlong ptr, jobject self, jstring model, jstring config) {
     if (ptr == 0 || !readable(env, model) || !readable(env, config)) return JNI_FALSE;
-    ((Engine *) (intptr_t) ptr)->models_loaded = 1;
+    engine(ptr)->models_loaded = 1;
     return JNI_TRUE;
 }
 
 JNIEXPORT jboolean FN(CUICameraKit_1IsModelLoaded)(JNIEnv *env, jclass cls, jlong ptr, jobject self) {
-    return ptr != 0 && ((Engine *) (intptr_t) ptr)->models_loaded;
+    return ptr != 0 && engine(ptr)->models_loaded;
 }
 
 JNIEXPORT jboolean FN(CUICameraKit_1GetBadLightingModelVersion)(JNIEnv *env, jclass cls, jlong ptr, jobject self, jobjectArray out) {
@@ -101,7 +105,7 @@ JNIEXPORT jboolean FN(CUICameraKit_1EnableSkinCareFaceQualityCheck)(JNIEnv *env,
 
 JNIEXPORT jboolean FN(CUICameraKit_1SetFaceCheckParameters)(JNIEnv *env, jclass cls, jlong ptr, jobject self, jobject p) {
     if (ptr == 0 || p == NULL) return JNI_FALSE;
-    Engine *e = (Engine *) (intptr_t) ptr;
+    Engine *e = engine(ptr);
     e->size_ratio = get_float(env, p, "face_size_ratio_threshold");
     e->yaw_max = get_float(env, p, "face_yaw_threshold");
     e->pitch_pos = get_float(env, p, "face_pitch_pos_threshold");
@@ -116,7 +120,7 @@ JNIEXPORT jboolean FN(CUICameraKit_1TrackYUV420Biplanar)(JNIEnv *env, jclass cls
     if (ptr == 0 || luma == NULL || width <= 0 || height <= 0) return JNI_FALSE;
     const long n = (long) width * height;
     if ((*env)->GetArrayLength(env, luma) < n) return JNI_FALSE;
-    Engine *e = (Engine *) (intptr_t) ptr;
+    Engine *e = engine(ptr);
     unsigned char *y = (unsigned char *) (*env)->GetByteArrayElements(env, luma, NULL);
 
     int lo = 255, hi = 0;
@@ -146,19 +150,14 @@ JNIEXPORT jboolean FN(CUICameraKit_1TrackYUV420Biplanar)(JNIEnv *env, jclass cls
             }
         }
     }
-    double inside = 0, outside = 0;
-    long inside_count = 0;
-    for (int r = 0; r < height; r++) {
-        for (int c = 0; c < width; c++) {
-            const int v = y[(long) r * width + c];
-            if (c >= x0 && c <= x1 && r >= y0 && r <= y1) {
-                inside += v;
-                inside_count++;
-            } else {
-                outside += v;
-            }
+    double inside = 0;
+    for (int r = y0; r <= y1; r++) {
+        for (int c = x0; c <= x1; c++) {
+            inside += y[(long) r * width + c];
         }
     }
+    const long inside_count = x1 < 0 ? 0 : (long) (x1 - x0 + 1) * (y1 - y0 + 1);
+    const double outside = left + right - inside;
     (*env)->ReleaseByteArrayElements(env, luma, (jbyte *) y, JNI_ABORT);
 
     e->roll = 0;
@@ -189,7 +188,7 @@ JNIEXPORT jboolean FN(CUICameraKit_1TrackYUV420Biplanar)(JNIEnv *env, jclass cls
 
 JNIEXPORT jboolean FN(CUICameraKit_1GetSkinCareCheckResult)(JNIEnv *env, jclass cls, jlong ptr, jobject self, jobject out) {
     if (ptr == 0 || out == NULL) return JNI_FALSE;
-    Engine *e = (Engine *) (intptr_t) ptr;
+    Engine *e = engine(ptr);
     set_int(env, out, "m_face_area_quality", e->area);
     set_int(env, out, "m_face_frontal_quality", e->frontal);
     set_float(env, out, "m_yaw", e->yaw);
@@ -200,7 +199,7 @@ JNIEXPORT jboolean FN(CUICameraKit_1GetSkinCareCheckResult)(JNIEnv *env, jclass 
 
 JNIEXPORT jboolean FN(CUICameraKit_1GetBadLightingReport)(JNIEnv *env, jclass cls, jlong ptr, jobject self, jobject out) {
     if (ptr == 0 || out == NULL) return JNI_FALSE;
-    Engine *e = (Engine *) (intptr_t) ptr;
+    Engine *e = engine(ptr);
     (*env)->SetBooleanField(env, out, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, out), "is_valid", "Z"), JNI_TRUE);
     set_float(env, out, "over_exposure", e->over_exposure);
     set_float(env, out, "under_exposure", e->under_exposure);
