@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class ValuesTest {
@@ -49,6 +50,11 @@ public class ValuesTest {
     first.add(9);
     assertEquals(List.of(1, 2, 9, 3), new ArrayList<>(concat));
     assertThrows(UnsupportedOperationException.class, () -> concat.add(4));
+    final Iterator<Integer> iterator = concat.iterator();
+    iterator.next();
+    assertThrows(UnsupportedOperationException.class, iterator::remove);
+    assertThrows(UnsupportedOperationException.class, () -> concat.removeIf(value -> value == 3));
+    assertEquals(List.of(1, 2, 9, 3), new ArrayList<>(concat));
   }
 
   @Test

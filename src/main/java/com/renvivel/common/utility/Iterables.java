@@ -1,13 +1,14 @@
 package com.renvivel.common.utility;
 
 import com.google.common.collect.ForwardingIterator;
+import com.google.common.collect.Iterators;
 
 import java.util.Iterator;
 
 public final class Iterables
 {
     /**
-     * Iterates the given iterables in turn.
+     * Iterates the given iterables in turn; removal is refused.
      */
     static final class ConcatIterator<E> extends ForwardingIterator<E>
     {
@@ -15,7 +16,8 @@ public final class Iterables
 
         ConcatIterator(Iterable<? extends Iterable<? extends E>> iterables)
         {
-            iterator = com.google.common.collect.Iterables.<E>concat(iterables).iterator();
+            iterator = Iterators.unmodifiableIterator(
+                    com.google.common.collect.Iterables.<E>concat(iterables).iterator());
         }
 
         @Override
