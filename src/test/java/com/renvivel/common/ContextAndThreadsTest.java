@@ -103,6 +103,7 @@ public class ContextAndThreadsTest {
     thread.start();
     thread.join();
     assertEquals(android.os.Process.THREAD_PRIORITY_BACKGROUND, priority[0]);
-    assertEquals("plain", new ThreadFactoryBuilder().withName("plain").build().newThread(() -> { }).getName());
+    assertEquals("plain", new ThreadFactoryBuilder().withNameAndCounter("bg").withName("plain").build()
+        .newThread(() -> { }).getName());
   }
 }

@@ -34,6 +34,7 @@ public final class ThreadFactoryBuilder
 	public final ThreadFactoryBuilder withName(String name)
 	{
 		this.name = Objects.requireNonNull(name);
+		withCounter = false;
 		return this;
 	}
 
@@ -44,7 +45,6 @@ public final class ThreadFactoryBuilder
 	 */
 	public final ThreadFactoryBuilder withNameAndCounter(String name)
 	{
-		// Calling withName afterwards replaces the name but leaves the counter flag set.
 		this.name = Objects.requireNonNull(name);
 		withCounter = true;
 		return this;
