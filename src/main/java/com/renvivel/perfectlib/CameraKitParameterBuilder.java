@@ -34,8 +34,7 @@ public final class CameraKitParameterBuilder {
   public static final float LIGHTING_LOWER_MAX = 1.0F;
 
   /**
-   * Only the level and the getter fallbacks come from this parameter; build() fills unset fields
-   * from forLevel(level), not from these values.
+   * The level, the getter fallbacks and build()'s values for unset fields come from this parameter.
    */
   private final CameraKitParameter parameter;
   private float faceSizeRatio;
@@ -79,8 +78,8 @@ public final class CameraKitParameterBuilder {
    */
   public static CameraKitParameterBuilder fromParameter(
       CameraKitParameter parameter) {
-    // The new builder keeps this parameter's level, so build() returns the level's preset for any
-    // field that was not set again.
+    // The new builder keeps this parameter's level and, for any field that is not set again, its
+    // value.
     parameter = Objects.requireNonNull(parameter,
         "parameter can't be null");
     return new CameraKitParameterBuilder(parameter.getCurrentLevel(), parameter);
@@ -112,8 +111,7 @@ public final class CameraKitParameterBuilder {
    * @see CameraKitParameterBuilder#setFaceSizeRatio
    */
   public final float getFaceSizeRatio() {
-    // Before setFaceSizeRatio is called this reads the source parameter, which under fromParameter
-    // can differ from what build() will use.
+    // Before setFaceSizeRatio is called this reads the source parameter, as build() does.
     return faceSizeRatioSet ? faceSizeRatio : parameter.getFaceSizeRatio();
   }
 
@@ -269,8 +267,7 @@ public final class CameraKitParameterBuilder {
     // results as long as no setter runs in between.
     final CameraKitLevel level = Objects.requireNonNull(
         this.parameter.getCurrentLevel(), "level can't be null");
-    final CameraKitParameter defaultParameter = CameraKitParameter.forLevel(
-        level);
+    final CameraKitParameter defaultParameter = this.parameter;
 
     // These checks repeat the setter checks; with fields changed only through the setters they
     // always pass.
@@ -298,9 +295,8 @@ public final class CameraKitParameterBuilder {
       checkRange("lightingLower", lightingLower, LIGHTING_LOWER_MIN, LIGHTING_LOWER_MAX);
     }
 
-    // An unset field takes the level default, not the source parameter's value: with a source
-    // faceSizeRatio of 0.7, a level default of 0.6 and no call to setFaceSizeRatio, the result has
-    // 0.6.
+    // An unset field takes the source parameter's value: for builder(level) that is the level's
+    // preset.
     return new CameraKitParameter(level,
         faceSizeRatioSet ? faceSizeRatio : defaultParameter.getFaceSizeRatio(),
         faceYawSet ? faceYaw : defaultParameter.getFaceYaw(),

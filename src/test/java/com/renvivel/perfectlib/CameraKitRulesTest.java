@@ -60,7 +60,7 @@ public class CameraKitRulesTest {
   }
 
   @Test
-  public void buildTakesTheLevelPresetForEveryFieldNotSet() {
+  public void buildTakesTheSourceParameterForEveryFieldNotSet() {
     final CameraKitParameter strict = CameraKitParameterBuilder.builder(CameraKitLevel.STRICT).build();
     assertEquals(CameraKitLevel.STRICT, strict.getCurrentLevel());
     assertEquals(0.75f, strict.getFaceSizeRatio(), 0f);
@@ -71,10 +71,12 @@ public class CameraKitRulesTest {
     assertEquals(0.8f, strict.getLightingLower(), 0f);
 
     final CameraKitParameterBuilder relaxed = CameraKitParameterBuilder.builder(CameraKitLevel.RELAXED);
-    relaxed.setFaceYaw(3f);
-    final CameraKitParameter built = relaxed.build();
+    relaxed.setFaceSizeRatio(0.7f);
+    final CameraKitParameterBuilder again = CameraKitParameterBuilder.fromParameter(relaxed.build());
+    again.setFaceYaw(3f);
+    final CameraKitParameter built = again.build();
     assertEquals(3f, built.getFaceYaw(), 0f);
-    assertEquals(0.55f, built.getFaceSizeRatio(), 0f);
+    assertEquals(0.7f, built.getFaceSizeRatio(), 0f);
     assertEquals(-20f, built.getFacePitchLower(), 0f);
     assertEquals(CameraKitLevel.RELAXED, built.getParameterBuilder().getLevel());
     assertSame(built, built.withLevel(CameraKitLevel.RELAXED));
