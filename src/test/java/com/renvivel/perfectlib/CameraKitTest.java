@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.renvivel.common.PfCommons;
+import com.renvivel.common.utility.FileUtils;
 import com.renvivel.perfectlib.CameraKitQualityCheck.FaceAreaQuality;
 import com.renvivel.perfectlib.CameraKitQualityCheck.FacePoseQuality;
 import com.renvivel.perfectlib.CameraKitQualityCheck.LightingQuality;
+import com.renvivel.perfectlib.core.VenusModel;
 import com.renvivel.perfectlib.exceptions.ModuleLoadFailedException;
 
 import org.junit.After;
@@ -139,6 +142,8 @@ public class CameraKitTest {
 
   @Test
   public void aMissingModelFailsWithModuleLoadFailedException() throws Exception {
+    // Models that an earlier test extracted are reused whatever the asset folder, so none may stay.
+    FileUtils.deleteRecursive(new File(VenusModel.Assets.getExternalFolder(PfCommons.getApplicationContext())));
     assertTrue(create(callback -> CameraKit.createFromAssets("missing", callback)) instanceof ModuleLoadFailedException);
     final File empty = RuntimeEnvironment.getApplication().getCacheDir();
     assertTrue(create(callback -> CameraKit.createFromFiles(empty.getPath(), callback)) instanceof ModuleLoadFailedException);
