@@ -2,8 +2,11 @@
  * Stand-in for the native camera-kit engine ("perfect"), which is the maker's face tracker and
  * can't be had. It is no face detector: it measures the luma (Y) plane of each frame. The "face"
  * is the bounding box of the pixels brighter than the midpoint of the frame's darkest and
- * brightest luma, when these two differ by at least 64; the lighting scores are plain luma
- * statistics. Only the UICameraKitJNI natives that CameraKit calls are here.
+ * brightest luma, when these two differ by at least 64. Tracking's angle argument is read as a
+ * tracker reads it, as the clockwise turn that makes the frame upright: the box is turned into the
+ * upright picture, where its area and pose are measured. The lighting scores are plain luma
+ * statistics of the frame as it came. Only the UICameraKitJNI natives that CameraKit calls are
+ * here.
  */
 #include <jni.h>
 #include <math.h>
@@ -34,6 +37,25 @@ static int readable(JNIEnv *env, jstring path) {
     if (f == NULL) return 0;
     fclose(f);
     return 1;
+}
+
+/*
+ * Turns the box (x0, y0)-(x1, y1) of a w x h frame clockwise by the angle (0, 90, 180 or 270; any
+ * other value counts as 0) into the upright picture, whose size w and h then hold.
+ */
+static void turn_upright(int angle, int *w, int *h, int *x0, int *y0, int *x1, int *y1) {
+    const int a = *x0, b = *y0, c = *x1, d = *y1, width = *w, height = *h;
+    if (angle == 90) {
+        *x0 = height - 1 - d; *x1 = height - 1 - b; *y0 = a; *y1 = c;
+    } else if (angle == 180) {
+        *x0 = width - 1 - c; *x1 = width - 1 - a; *y0 = height - 1 - d; *y1 = height - 1 - b;
+    } else if (angle == 270) {
+        *x0 = b; *x1 = d; *y0 = width - 1 - c; *y1 = width - 1 - a;
+    }
+    if (angle == 90 || angle == 270) {
+        *w = height;
+        *h = width;
+    }
 }
 
 static void put_names(JNIEnv *env, jobjectArray out, const char **names, int n) {
@@ -116,7 +138,7 @@ JNIEXPORT jboolean FN(CUICameraKit_1SetFaceCheckParameters)(JNIEnv *env, jclass 
 }
 
 JNIEXPORT jboolean FN(CUICameraKit_1TrackYUV420Biplanar)(JNIEnv *env, jclass cls, jlong ptr, jobject self, jbyteArray luma,
-        jint width, jint height, jint stride, jboolean forceSync, jboolean extractFeature) {
+        jint width, jint height, jint angle, jboolean forceSync, jboolean extractFeature) {
     if (ptr == 0 || luma == NULL || width <= 0 || height <= 0) return JNI_FALSE;
     const long n = (long) width * height;
     if ((*env)->GetArrayLength(env, luma) < n) return JNI_FALSE;
@@ -165,11 +187,13 @@ JNIEXPORT jboolean FN(CUICameraKit_1TrackYUV420Biplanar)(JNIEnv *env, jclass cls
         e->area = e->frontal = 0;
         e->yaw = e->pitch = 0;
     } else {
+        int w = width, h = height;
+        turn_upright(angle, &w, &h, &x0, &y0, &x1, &y1);
         const float box_width = x1 - x0 + 1;
-        e->yaw = 45.0f * ((x0 + x1 + 1) / 2.0f - width / 2.0f) / (width / 2.0f);
-        e->pitch = 45.0f * (height / 2.0f - (y0 + y1 + 1) / 2.0f) / (height / 2.0f);
-        if (x0 == 0 || y0 == 0 || x1 == width - 1 || y1 == height - 1) e->area = 2;
-        else if (box_width / width < e->size_ratio) e->area = 1;
+        e->yaw = 45.0f * ((x0 + x1 + 1) / 2.0f - w / 2.0f) / (w / 2.0f);
+        e->pitch = 45.0f * (h / 2.0f - (y0 + y1 + 1) / 2.0f) / (h / 2.0f);
+        if (x0 == 0 || y0 == 0 || x1 == w - 1 || y1 == h - 1) e->area = 2;
+        else if (box_width / w < e->size_ratio) e->area = 1;
         else e->area = 3;
         e->frontal = fabsf(e->yaw) <= e->yaw_max && e->pitch >= e->pitch_neg && e->pitch <= e->pitch_pos ? 2 : 1;
     }

@@ -450,9 +450,8 @@ public final class CameraKit implements CameraOperator {
 
     @Override
     protected final void processing(Frame frame) {
-      // The angle depends only on facing: 90 for front, 270 for back; the frame's own orientation
-      // is not used here.
-      int cameraAngle = frontFacing ? 90 : 270;
+      int cameraAngle = frame.frameOrientation != -1 ? frame.frameOrientation
+          : livePreviewHelper.getDeviceRotation();
       Preconditions.checkState(nativeKit.TrackYUV420Biplanar(frame.data, frame.width, frame.height, cameraAngle,
           frontFacing, frame.needToResetTracking));
 

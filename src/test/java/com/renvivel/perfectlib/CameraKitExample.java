@@ -4,6 +4,7 @@ import static com.renvivel.perfectlib.CameraKitTest.HEIGHT;
 import static com.renvivel.perfectlib.CameraKitTest.WIDTH;
 import static com.renvivel.perfectlib.CameraKitTest.await;
 import static com.renvivel.perfectlib.CameraKitTest.centredFace;
+import static com.renvivel.perfectlib.CameraKitTest.frame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * An app's part, on Robolectric as the Android host: init the SDK, create a kit from the APK's
  * assets, open the camera on a worker thread and send it made frames, printing each frame's
- * check; then set STRICT and send the same frames again.
+ * check; an off-centre square goes once as upright (orientation 0) and once at the device rotation
+ * (90 for the front camera without a sensor reading). Then set STRICT and send the same frames
+ * again.
  * Run it with {@code mvn -q test -Dtest=CameraKitExample}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,16 +62,22 @@ public class CameraKitExample {
 
     final ExecutorService camera = Executors.newSingleThreadExecutor();
     camera.submit(() -> kit.onCameraOpened(true, WIDTH, HEIGHT, 270)).get();
-    final String[] names = {"a face-sized square", "a small square", "no face"};
-    final byte[][] frames = {centredFace(400), centredFace(100), centredFace(0)};
+    final String[] names = {"a face-sized square", "a small square", "no face", "off-centre, upright",
+        "off-centre, turned"};
+    final byte[][] frames = {centredFace(320), centredFace(100), centredFace(0), frame(230, 40, 400),
+        frame(230, 40, 400)};
+    final int[] orientations = {-1, -1, -1, 0, -1};
     for (CameraKitLevel level : new CameraKitLevel[]{CameraKitLevel.RELAXED, CameraKitLevel.STRICT}) {
       kit.setCameraKitLevel(level);
       System.out.println("level " + level);
       for (int i = 0; i < frames.length; i++) {
         final AtomicReference<CameraKitQualityCheck> checked = new AtomicReference<>();
         kit.setCameraKitQualityCheckCallback(checked::set);
-        final byte[] data = frames[i];
-        camera.submit(() -> kit.sendCameraBuffer(new CameraFrame(data, WIDTH, HEIGHT, false))).get();
+        final CameraFrame frame = new CameraFrame(frames[i], WIDTH, HEIGHT, false);
+        if (orientations[i] != -1) {
+          frame.setFrameOrientation(orientations[i]);
+        }
+        camera.submit(() -> kit.sendCameraBuffer(frame)).get();
         final CameraKitQualityCheck check = await(checked);
         System.out.printf("  %-20s area=%-15s pose=%-7s (%.1f degrees) lighting=%s%n", names[i],
             check.getFaceAreaQuality(), check.getFacePoseQuality(), check.getFacePoseDegree(),

@@ -112,9 +112,13 @@ public class CameraKitTest {
   }
 
   private CameraKitQualityCheck check(byte[] data) throws Exception {
+    return check(new CameraFrame(data, WIDTH, HEIGHT, false));
+  }
+
+  private CameraKitQualityCheck check(CameraFrame frame) throws Exception {
     final AtomicReference<CameraKitQualityCheck> result = new AtomicReference<>();
     kit.setCameraKitQualityCheckCallback(result::set);
-    cameraThread.submit(() -> kit.sendCameraBuffer(new CameraFrame(data, WIDTH, HEIGHT, false))).get();
+    cameraThread.submit(() -> kit.sendCameraBuffer(frame)).get();
     return await(result);
   }
 
@@ -164,9 +168,7 @@ public class CameraKitTest {
     openKit();
     assertEquals(FaceAreaQuality.TOO_SMALL, check(centredFace(100)).getFaceAreaQuality());
     assertEquals(FaceAreaQuality.OUT_OF_BOUNDARY, check(frame(0, 40, 400)).getFaceAreaQuality());
-    final CameraKitQualityCheck turned = check(frame(230, 40, 400));
-    assertEquals(FacePoseQuality.BAD, turned.getFacePoseQuality());
-    assertEquals(15.47f, turned.getFacePoseDegree(), 0.01f);
+    assertEquals(FacePoseQuality.BAD, check(frame(330, 90, 300)).getFacePoseQuality());
     final CameraKitQualityCheck none = check(frame(0, 0, 0));
     assertEquals(FaceAreaQuality.UNKNOWN, none.getFaceAreaQuality());
     assertEquals(FacePoseQuality.UNKNOWN, none.getFacePoseQuality());
@@ -175,7 +177,7 @@ public class CameraKitTest {
   @Test
   public void aStricterLevelOrAnOverwriteChangesTheOutcomeOfTheSameFrame() throws Exception {
     openKit();
-    final byte[] face = centredFace(400);
+    final byte[] face = centredFace(320);
     assertEquals(FaceAreaQuality.GOOD, check(face).getFaceAreaQuality());
     kit.setCameraKitLevel(CameraKitLevel.STRICT);
     assertEquals(FaceAreaQuality.TOO_SMALL, check(face).getFaceAreaQuality());
@@ -185,6 +187,19 @@ public class CameraKitTest {
     kit.setCameraKitOverwrite(builder.build());
     assertEquals(FaceAreaQuality.GOOD, check(face).getFaceAreaQuality());
     assertEquals(CameraKitLevel.STRICT, kit.getCurrentParameter().getCurrentLevel());
+  }
+
+  @Test
+  public void aFrameIsTrackedAtItsOwnOrientationOrElseAtTheDeviceRotation() throws Exception {
+    openKit();
+    final CameraFrame upright = new CameraFrame(frame(230, 40, 400), WIDTH, HEIGHT, false);
+    upright.setFrameOrientation(0);
+    final CameraKitQualityCheck asSent = check(upright);
+    assertEquals(FacePoseQuality.BAD, asSent.getFacePoseQuality());
+    assertEquals(15.47f, asSent.getFacePoseDegree(), 0.01f);
+    final CameraKitQualityCheck turned = check(frame(230, 40, 400));
+    assertEquals(FacePoseQuality.GOOD, turned.getFacePoseQuality());
+    assertEquals(0f, turned.getFacePoseDegree(), 0.01f);
   }
 
   @Test
