@@ -267,7 +267,6 @@ public final class CameraKitParameterBuilder {
     // results as long as no setter runs in between.
     final CameraKitLevel level = Objects.requireNonNull(
         this.parameter.getCurrentLevel(), "level can't be null");
-    final CameraKitParameter defaultParameter = this.parameter;
 
     // These checks repeat the setter checks; with fields changed only through the setters they
     // always pass.
@@ -295,15 +294,10 @@ public final class CameraKitParameterBuilder {
       checkRange("lightingLower", lightingLower, LIGHTING_LOWER_MIN, LIGHTING_LOWER_MAX);
     }
 
-    // An unset field takes the source parameter's value: for builder(level) that is the level's
-    // preset.
-    return new CameraKitParameter(level,
-        faceSizeRatioSet ? faceSizeRatio : defaultParameter.getFaceSizeRatio(),
-        faceYawSet ? faceYaw : defaultParameter.getFaceYaw(),
-        facePitchUpperSet ? facePitchUpper : defaultParameter.getFacePitchUpper(),
-        facePitchLowerSet ? facePitchLower : defaultParameter.getFacePitchLower(),
-        lightingUpperSet ? lightingUpper : defaultParameter.getLightingUpper(),
-        lightingLowerSet ? lightingLower : defaultParameter.getLightingLower());
+    // The getters give an unset field the source parameter's value: for builder(level) that is the
+    // level's preset.
+    return new CameraKitParameter(level, getFaceSizeRatio(), getFaceYaw(), getFacePitchUpper(),
+        getFacePitchLower(), getLightingUpper(), getLightingLower());
   }
 
   private static void checkRange(String field, float val, float min, float max) {
