@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.renvivel.common.PfCommons;
 import com.renvivel.common.utility.FileUtils;
+import com.renvivel.common.utility.Log;
 import com.renvivel.perfectlib.CameraKitQualityCheck.FaceAreaQuality;
 import com.renvivel.perfectlib.CameraKitQualityCheck.FacePoseQuality;
 import com.renvivel.perfectlib.CameraKitQualityCheck.LightingQuality;
@@ -123,8 +124,29 @@ public class CameraKitTest {
   }
 
   @Test
-  public void createLoadsTheModelsOfTheConfigurationFromTheApkAssets() throws Exception {
-    assertTrue(create(CameraKit::create) instanceof CameraKit);
+  public void createLoadsTheModelsOfTheConfigurationFromTheApkAssetsOffTheMainThread() throws Exception {
+    final AtomicReference<String> builtOn = new AtomicReference<>();
+    final Log.Printer printer = new Log.Printer() {
+      @Override
+      public int print(int priority, String tag, String msg) {
+        if (msg.equals("[createInstance] succeeded")) {
+          builtOn.set(Thread.currentThread().getName());
+        }
+        return 0;
+      }
+
+      @Override
+      public int printThrowable(String tag, String msg, Throwable tr) {
+        return 0;
+      }
+    };
+    Log.addPrinter(printer);
+    try {
+      assertTrue(create(CameraKit::create) instanceof CameraKit);
+    } finally {
+      Log.removePrinter(printer);
+    }
+    assertEquals("CameraKitSerialExecutor", builtOn.get());
   }
 
   @Test
