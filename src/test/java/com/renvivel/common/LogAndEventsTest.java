@@ -140,5 +140,6 @@ public class LogAndEventsTest {
     final PerformanceCounter off = PerformanceCounter.createIf(false, "off");
     assertEquals(0, off.startTracing().stopTracing());
     assertEquals(0, off.getTimes());
+    assertEquals(0, off.getTotalElapsed());
   }
 }

@@ -54,6 +54,7 @@ public class RxTest {
     final List<Single<String>> singles = List.of(Single.just("a").delay(20, TimeUnit.MILLISECONDS),
         Single.<String>error(new IOException("lost")), Single.just("c"));
     assertEquals(Arrays.asList("a", null, "c"), Singles.successfulAsList(singles).blockingGet());
+    assertEquals(List.of(), Singles.successfulAsList(List.<Single<String>>of()).blockingGet());
   }
 
   @Test

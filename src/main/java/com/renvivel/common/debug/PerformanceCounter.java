@@ -108,9 +108,10 @@ public class PerformanceCounter
 	}
 
 	/**
-	 * Shared counter for createIf(false) that never records anything; its name and unit are null.
+	 * Shared counter for createIf(false) that never records anything; its name is null and its
+	 * totals, always 0, read in milliseconds.
 	 */
-	public static final PerformanceCounter NOP_COUNTER = new PerformanceCounter(null, null)
+	public static final PerformanceCounter NOP_COUNTER = new PerformanceCounter(null, TimeUnit.MILLISECONDS)
 	{
 		@Override
 		public Tracer startTracing()

@@ -13,6 +13,7 @@ import io.reactivex.internal.operators.observable.ObservableSingleSingle;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -32,7 +33,7 @@ public final class Singles {
         // none runs in parallel with the next.
         final Observable<List<T>> concatSingles = Observable.fromIterable(singles)
                 .concatMap(new SingleToObservable<T>())
-                .buffer(singles.size())
+                .buffer(Math.max(1, singles.size()))
                 .map(new Function<List<Optional<T>>, List<T>>() {
                     @Override
                     public List<T> apply(final List<Optional<T>> optionals) throws Exception {
@@ -47,9 +48,9 @@ public final class Singles {
                         return result;
                     }
                 });
-        // With an empty collection no buffer is emitted, and this falls back to the given default
-        // of null.
-        return new ObservableSingleSingle<>(concatSingles, null);
+        // With an empty collection no buffer is emitted, and this falls back to the given default,
+        // an empty list.
+        return new ObservableSingleSingle<>(concatSingles, Collections.<T>emptyList());
     }
 
     /**
