@@ -90,8 +90,11 @@ public final class FileUtils
                 copy(new File(src, child), new File(dst, child));
             }
         } else {
-            // The three-argument copyFile closes both streams it opens here.
-            copyFile(new FileInputStream(src), new FileOutputStream(dst), true);
+            // The three-argument copyFile closes both streams; the try also closes the source when
+            // the destination cannot be opened.
+            try (FileInputStream in = new FileInputStream(src)) {
+                copyFile(in, new FileOutputStream(dst), true);
+            }
         }
     }
 

@@ -53,5 +53,6 @@ public final class ImageUtils
         flippedBitmap.getPixels(_pixelData, 0, flippedBitmap.getWidth(), 0, 0,
                 flippedBitmap.getWidth(), flippedBitmap.getHeight());
         ImageUtils.recycleBitmap(flippedBitmap);
+        ImageUtils.recycleBitmap(bitmap);
     }
 }
