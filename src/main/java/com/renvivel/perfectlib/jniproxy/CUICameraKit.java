@@ -45,8 +45,8 @@ public final class CUICameraKit {
    * Results come back through the passed array, which the caller allocates; the boolean return is
    * the call status.
    */
-  public final boolean GetInternalModelVersion(String[] arg) {
-    return UICameraKitJNI.CUICameraKit_GetInternalModelVersion(this.cPtr, this, arg);
+  public final boolean GetInternalModelVersion(String[] argModelVer) {
+    return UICameraKitJNI.CUICameraKit_GetInternalModelVersion(this.cPtr, this, argModelVer);
   }
 
   public final boolean GetInternalModelState(Object internalModelState) {
@@ -61,8 +61,8 @@ public final class CUICameraKit {
     return UICameraKitJNI.CUICameraKit_IsModelLoaded(this.cPtr, this);
   }
 
-  public final boolean GetBadLightingModelVersion(String[] arg) {
-    return UICameraKitJNI.CUICameraKit_GetBadLightingModelVersion(this.cPtr, this, arg);
+  public final boolean GetBadLightingModelVersion(String[] argModelVer) {
+    return UICameraKitJNI.CUICameraKit_GetBadLightingModelVersion(this.cPtr, this, argModelVer);
   }
 
   public final boolean SetBadLightingModelPath(String modelPath, String configPath,

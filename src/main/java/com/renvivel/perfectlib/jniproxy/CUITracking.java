@@ -35,8 +35,8 @@ public class CUITracking {
     this(UITrackingJNI.new_CUITracking(dataDir), true);
   }
 
-  public boolean GetInternalModelVersion(Object[] arg) {
-    return UITrackingJNI.CUITracking_GetInternalModelVersion(this.cPtr, this, arg);
+  public boolean GetInternalModelVersion(Object[] argModelVer) {
+    return UITrackingJNI.CUITracking_GetInternalModelVersion(this.cPtr, this, argModelVer);
   }
 
   public boolean SetInternalModelPaths(String modelPath, String configPath) {
@@ -67,8 +67,8 @@ public class CUITracking {
     return UITrackingJNI.CUITracking_GetMaxDetectedFaceCount();
   }
 
-  public boolean SetMaxDetectedFaceNumber(int arg) {
-    return UITrackingJNI.CUITracking_SetMaxDetectedFaceNumber(this.cPtr, this, arg);
+  public boolean SetMaxDetectedFaceNumber(int n) {
+    return UITrackingJNI.CUITracking_SetMaxDetectedFaceNumber(this.cPtr, this, n);
   }
 
   public boolean TrackYUV420Biplanar(byte[] pArrayY, int width, int height, int stride,

@@ -14,11 +14,8 @@ public enum PixelFormat {
     return this.value;
   }
 
-  @SuppressWarnings({"rawtypes", "unchecked"})
   public static PixelFormat swigToEnum(int swigValue) {
-   @SuppressWarnings("rawtypes") 
-  Class cls= PixelFormat.class;
-    PixelFormat[] enums = (PixelFormat[]) cls.getEnumConstants();
+    PixelFormat[] enums = PixelFormat.class.getEnumConstants();
     // Fast path: the value is normally equal to the ordinal, and a linear scan is the fallback.
     if ((swigValue < enums.length) && (swigValue >= 0) && (enums[swigValue].value == swigValue)) {
       return enums[swigValue];
@@ -29,7 +26,7 @@ public enum PixelFormat {
       }
     }
     // Unknown values fail loudly instead of mapping to a default.
-    throw new IllegalArgumentException("No enum " + cls + " with value " +
+    throw new IllegalArgumentException("No enum " + PixelFormat.class + " with value " +
       swigValue);
   }
 

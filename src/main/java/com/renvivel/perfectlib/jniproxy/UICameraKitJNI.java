@@ -28,22 +28,22 @@ public final class UICameraKitJNI {
 
   public static native boolean CUICameraKit_IsModelLoaded(long cPtr, CUICameraKit arg);
 
-  public static native boolean CUICameraKit_GetBadLightingModelVersion(long cPtr, CUICameraKit arg, String[] arg2);
+  public static native boolean CUICameraKit_GetBadLightingModelVersion(long cPtr, CUICameraKit arg, String[] argModelVer);
 
-  public static native boolean CUICameraKit_SetBadLightingModelPath(long cPtr, CUICameraKit arg, String arg2, String arg3, String labelPath);
+  public static native boolean CUICameraKit_SetBadLightingModelPath(long cPtr, CUICameraKit arg, String modelPath, String configPath, String labelPath);
 
   /**
    * Static: needs no instance and takes no pointer.
    */
   public static native int CUICameraKit_GetMaxDetectedFaceCount();
 
-  public static native boolean CUICameraKit_SetMaxDetectedFaceNumber(long cPtr, CUICameraKit arg, int arg2);
+  public static native boolean CUICameraKit_SetMaxDetectedFaceNumber(long cPtr, CUICameraKit arg, int n);
 
   public static native boolean CUICameraKit_SetIsBadLightingDetectionEnabled(long cPtr, CUICameraKit arg, boolean bEnable);
 
   public static native boolean CUICameraKit_EnableSkinCareFaceQualityCheck(long cPtr, CUICameraKit arg, boolean bEnable);
 
-  public static native boolean CUICameraKit_SetFaceCheckParameters(long cPtr, CUICameraKit arg, Object arg2);
+  public static native boolean CUICameraKit_SetFaceCheckParameters(long cPtr, CUICameraKit arg, Object faceCheckParameters);
 
   public static native boolean CUICameraKit_TrackYUV420Biplanar(long cPtr, CUICameraKit arg, byte[] pArrayY, int width, int height, int stride, boolean bForceSync, boolean bExtractFeature);
 

@@ -6,22 +6,22 @@ import com.renvivel.common.NativeLibraryLoader;
  * Static native entry points shared by CUITracking and UIMakeupLiveFaceAlignData.
  */
 public class UITrackingJNI {
-  public static final native long new_UIMakeupLiveFaceAlignData(int arg, int arg1);
+  public static final native long new_UIMakeupLiveFaceAlignData(int width, int height);
 
   public static final native boolean UIMakeupLiveFaceAlignData_isFaceRectOutOfBoundary(long cPtr, UIMakeupLiveFaceAlignData arg);
 
-  public static final native void UIMakeupLiveFaceAlignData_getHairStylistQuad(long cPtr, UIMakeupLiveFaceAlignData arg0, float[] arg1);
+  public static final native void UIMakeupLiveFaceAlignData_getHairStylistQuad(long cPtr, UIMakeupLiveFaceAlignData arg, float[] quad);
 
   /**
    * Called only through the owning wrapper's delete(), which guards against double free.
    */
   public static final native void delete_UIMakeupLiveFaceAlignData(long cPtr);
 
-  public static final native long new_CUITracking(String arg);
+  public static final native long new_CUITracking(String dataDir);
 
   public static final native void delete_CUITracking(long cPtr);
 
-  public static final native boolean CUITracking_GetInternalModelVersion(long cPtr, CUITracking arg, Object[] arg1);
+  public static final native boolean CUITracking_GetInternalModelVersion(long cPtr, CUITracking arg, Object[] argModelVer);
 
   public static final native boolean CUITracking_SetInternalModelPaths(long cPtr, CUITracking arg, String modelPath, String configPath);
 
@@ -35,15 +35,15 @@ public class UITrackingJNI {
 
   public static final native int CUITracking_GetMaxDetectedFaceCount();
 
-  public static final native boolean CUITracking_SetMaxDetectedFaceNumber(long cPtr, CUITracking arg, int arg2);
+  public static final native boolean CUITracking_SetMaxDetectedFaceNumber(long cPtr, CUITracking arg, int n);
 
   public static final native boolean CUITracking_TrackYUV420Biplanar(long cPtr, CUITracking arg, byte[] pArrayY, int width, int height, int stride, boolean bExtractFeature, boolean bAsyncCrop);
 
   public static final native boolean CUITracking_AnalyzeFrameYUV420Biplanar(long cPtr, CUITracking arg, byte[] image, int width, int height, int stride, boolean bExtractFeature);
 
-  public static final native boolean CUITracking_GetFaceRectangle(long cPtr, CUITracking arg, Object[] arg1, boolean[] arg2);
+  public static final native boolean CUITracking_GetFaceRectangle(long cPtr, CUITracking arg, Object[] rectangle, boolean[] hasRectangle);
 
-  public static final native boolean CUITracking_GetMakeupMetadata(long cPtr, CUITracking arg, long[] arg1, boolean[] arg2);
+  public static final native boolean CUITracking_GetMakeupMetadata(long cPtr, CUITracking arg, long[] metadata, boolean[] status);
 
   /**
    * Returns 0 when there is no object; the caller wraps a nonzero value without taking ownership.
