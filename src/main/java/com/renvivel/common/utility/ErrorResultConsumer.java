@@ -17,8 +17,8 @@ class ErrorResultConsumer
 
     final NetworkSuccessConsumer parent;
 
-    ErrorResultConsumer(final NetworkSuccessConsumer networksuccessconsumer)
+    ErrorResultConsumer(final NetworkSuccessConsumer parent)
     {
-        parent = networksuccessconsumer;
+        this.parent = parent;
     }
 }

@@ -12,7 +12,7 @@ class NetworkErrorConsumer
     public void accept(@NonNull final Throwable throwable)
         throws Exception
     {
-        Log.d("CacheStrategies", (new StringBuilder()).append("requestAlwaysNetwork, onErrorResumeNext, network error, handler:").append(parent.handler).toString());
+        Log.d("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network error, handler:" + parent.handler);
         // The network error is passed on unchanged; no cached value is tried here.
         emitter.tryOnError(throwable);
     }
@@ -20,9 +20,9 @@ class NetworkErrorConsumer
     final SingleEmitter emitter;
     final NetworkOnSubscribe parent;
 
-    NetworkErrorConsumer(final NetworkOnSubscribe networkonsubscribe, final SingleEmitter singleemitter)
+    NetworkErrorConsumer(final NetworkOnSubscribe parent, final SingleEmitter emitter)
     {
-        parent = networkonsubscribe;
-        emitter = singleemitter;
+        this.parent = parent;
+        this.emitter = emitter;
     }
 }

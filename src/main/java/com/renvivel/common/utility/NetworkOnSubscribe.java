@@ -20,9 +20,9 @@ class NetworkOnSubscribe implements SingleOnSubscribe
         network.observeOn(Schedulers.io()).subscribe(new NetworkSuccessConsumer(this, emitter), new NetworkErrorConsumer(this, emitter));
     }
 
-    NetworkOnSubscribe(final Single single, final CacheStrategies.CacheHandler handler1)
+    NetworkOnSubscribe(final Single network, final CacheStrategies.CacheHandler handler)
     {
-        network = single;
-        handler = handler1;
+        this.network = network;
+        this.handler = handler;
     }
 }

@@ -10,21 +10,21 @@ class NetworkSuccessConsumer
 {
 
     @Override
-    public void accept(@NonNull final Object o)
+    public void accept(@NonNull final Object value)
         throws Exception
     {
-        Log.d("CacheStrategies", (new StringBuilder()).append("requestAlwaysNetwork, onErrorResumeNext, network success. handler:").append(parent.handler).toString());
+        Log.d("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network success. handler:" + parent.handler);
         // The emitter completes only after updateCache; its return value, not the raw network
         // result, is what subscribers receive.
-        Single.fromCallable(new UpdateCacheCallable(this, o)).subscribe(new SuccessResultConsumer(this), new ErrorResultConsumer(this));
+        Single.fromCallable(new UpdateCacheCallable(this, value)).subscribe(new SuccessResultConsumer(this), new ErrorResultConsumer(this));
     }
 
     final SingleEmitter emitter;
     final NetworkOnSubscribe parent;
 
-    NetworkSuccessConsumer(final NetworkOnSubscribe networkonsubscribe, final SingleEmitter singleemitter)
+    NetworkSuccessConsumer(final NetworkOnSubscribe parent, final SingleEmitter emitter)
     {
-        parent = networkonsubscribe;
-        emitter = singleemitter;
+        this.parent = parent;
+        this.emitter = emitter;
     }
 }

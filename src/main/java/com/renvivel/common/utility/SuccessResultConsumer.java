@@ -8,17 +8,17 @@ class SuccessResultConsumer
 {
 
     @Override
-    public void accept(@NonNull final Object o)
+    public void accept(@NonNull final Object value)
         throws Exception
     {
         // Emits the value returned by the cache update.
-        parent.emitter.onSuccess(o);
+        parent.emitter.onSuccess(value);
     }
 
     final NetworkSuccessConsumer parent;
 
-    SuccessResultConsumer(final NetworkSuccessConsumer networksuccessconsumer)
+    SuccessResultConsumer(final NetworkSuccessConsumer parent)
     {
-        parent = networksuccessconsumer;
+        this.parent = parent;
     }
 }

@@ -17,9 +17,9 @@ class UpdateCacheCallable
     final NetworkSuccessConsumer parent;
     final Object value;
 
-    UpdateCacheCallable(final NetworkSuccessConsumer networksuccessconsumer, final Object obj)
+    UpdateCacheCallable(final NetworkSuccessConsumer parent, final Object value)
     {
-        parent = networksuccessconsumer;
-        value = obj;
+        this.parent = parent;
+        this.value = value;
     }
 }
