@@ -49,7 +49,7 @@ public final class CameraFrame {
 
   final void setFrameOrientation(FrameProcessingThread.Frame frame) {
     if (orientationSet) {
-      int old = 0;
+      int validOrientation = 0;
       // Only 0, 90, 180 and 270 are passed through; any other value becomes 0. Unset orientation
       // leaves the frame's own value.
       switch (orientation) {
@@ -57,9 +57,9 @@ public final class CameraFrame {
         case 90:
         case 180:
         case 270:
-          old = orientation;
+          validOrientation = orientation;
       }
-      frame.frameOrientation = old;
+      frame.frameOrientation = validOrientation;
     }
   }
 

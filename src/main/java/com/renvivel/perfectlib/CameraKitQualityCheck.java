@@ -119,10 +119,10 @@ public final class CameraKitQualityCheck {
 
   CameraKitQualityCheck(
       CameraKit.CameraKitCheckResult checkResult,
-      CameraKit.BadLightingReport lightingReport, Boolean valid, float facePoseDegree) {
+      CameraKit.BadLightingReport lightingReport, boolean frontFacing, float facePoseDegree) {
     this.checkResult = checkResult;
     this.lightingReport = lightingReport;
-    this.valid = valid;
+    this.frontFacing = frontFacing;
     this.facePoseDegree = facePoseDegree;
   }
 
@@ -222,6 +222,6 @@ public final class CameraKitQualityCheck {
 
   private final CameraKit.CameraKitCheckResult checkResult;
   private final CameraKit.BadLightingReport lightingReport;
-  private final Boolean valid;
+  private final boolean frontFacing;
   private final float facePoseDegree;
 }

@@ -24,10 +24,10 @@ public final class PreferencesCache {
         @Override
         protected final boolean needsUpdate() {
             // A missing timestamp reads as 0, so it counts as stale for any ordinary interval.
-            long l = preferences.getLong(key, 0);
+            long timestamp = preferences.getLong(key, 0);
             // abs also treats a timestamp in the future, after a clock change, as stale. With
             // interval 60000 and a timestamp 70000 ms old, this returns true.
-            if (Math.abs(System.currentTimeMillis() - l) > interval) {
+            if (Math.abs(System.currentTimeMillis() - timestamp) > interval) {
                 return true;
             }
             return false;

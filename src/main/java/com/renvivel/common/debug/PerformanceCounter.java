@@ -188,12 +188,12 @@ public class PerformanceCounter
 
 	private class TracerImpl implements Tracer
 	{
-		private PerformanceCounter c;
+		private PerformanceCounter counter;
 		private long startNanos;
 
 		private TracerImpl()
 		{
-			c = PerformanceCounter.this;
+			counter = PerformanceCounter.this;
 			startNanos = System.nanoTime();
 		}
 
@@ -207,22 +207,22 @@ public class PerformanceCounter
 			startNanos = -1;
 			// Totals accumulate in nanoseconds and convert only on read, so the truncation of each
 			// sample does not pile up.
-			c.totalNanos += elapsedNanos;
+			counter.totalNanos += elapsedNanos;
 			// Converting truncates, so with milliseconds a 1.9 ms section counts as 1 toward min
 			// and max.
-			long elapsed = c.convertNanos(elapsedNanos);
-			if (c.min > elapsed)
+			long elapsed = counter.convertNanos(elapsedNanos);
+			if (counter.min > elapsed)
 			{
-				c.min = elapsed;
+				counter.min = elapsed;
 			}
-			if (c.max < elapsed)
+			if (counter.max < elapsed)
 			{
-				c.max = elapsed;
+				counter.max = elapsed;
 			}
-			c.count++;
+			counter.count++;
 			// Runs after all fields are updated, so the reporter sees statistics that include this
 			// sample.
-			c.reporter.report(c, elapsed);
+			counter.reporter.report(counter, elapsed);
 			return elapsed;
 		}
 

@@ -71,7 +71,7 @@ public final class IO {
     }
 
     public static boolean copyStream(final InputStream is, final OutputStream os, final boolean close) {
-        boolean closed = false;
+        boolean copied = false;
         try {
             final byte[] buf = new byte[8192];
             // Loops until read returns -1; a 0-byte read writes nothing and continues.
@@ -80,7 +80,7 @@ public final class IO {
             }
             // Set only when the whole copy finished; any failure is rethrown unchecked, so false
             // is never returned.
-            closed = true;
+            copied = true;
         } catch (final Throwable ex) {
             throw Unchecked.of(ex);
         } finally {
@@ -90,7 +90,7 @@ public final class IO {
                 closeNoThrow(is, os);
             }
         }
-        return closed;
+        return copied;
     }
 
     public static String makeDirPrefix(final String prefix) {

@@ -17,9 +17,9 @@ import io.reactivex.functions.Function;
         return single.toObservable()
                 .map(new Function<T, Optional<T>>() {
                     @Override
-                    public Optional<T> apply(final T cacheKey)
+                    public Optional<T> apply(final T value)
                             throws Exception {
-                        return Optional.of(cacheKey);
+                        return Optional.of(value);
                     }
                 })
                 .onErrorReturn(new Function<Throwable, Optional<T>>() {

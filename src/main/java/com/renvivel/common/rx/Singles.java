@@ -39,10 +39,10 @@ public final class Singles {
                     public List<T> apply(final List<Optional<T>> optionals) throws Exception {
                         final List<T> result = new ArrayList<>();
 
-                        for (final Optional<T> oneOfOptional : optionals) {
+                        for (final Optional<T> optional : optionals) {
                             // Absent entries become null so the output list has one slot per input
                             // single, at the same index.
-                            result.add(oneOfOptional.isPresent() ? oneOfOptional.get() : null);
+                            result.add(optional.isPresent() ? optional.get() : null);
                         }
 
                         return result;

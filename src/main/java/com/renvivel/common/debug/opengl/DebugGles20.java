@@ -30,9 +30,9 @@ public final class DebugGles20 extends GLES20
 
 	public static int checkFramebufferStatus(int target)
 	{
-		int framebuffer = GLES20.glCheckFramebufferStatus(target);
+		int status = GLES20.glCheckFramebufferStatus(target);
 		checkGlError("glCheckFramebufferStatus");
-		return framebuffer;
+		return status;
 	}
 
 	public static void getIntegerChecked(int pname, int[] params, int offset)
