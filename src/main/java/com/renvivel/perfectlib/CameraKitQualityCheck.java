@@ -196,7 +196,7 @@ public final class CameraKitQualityCheck {
       // stays 0 and the result is GOOD.
       float maxValue = 0.0F;
       int maxIndex = 0;
-      for (int i = 0; i < 4; i++) {
+      for (int i = 0; i < qualities.length; i++) {
         final float value = qualities[i];
         // The strict comparison keeps the first of two equal scores, so a tie goes to the earlier
         // kind, with backlighting first.

@@ -1,5 +1,6 @@
 package com.renvivel.common.opengl;
 
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 
 import com.renvivel.common.utility.Log;
@@ -89,7 +90,7 @@ public final class GLInfo {
             }
 
             int[] attributes = { EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_RED_SIZE, 8,
-                    EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, 4,
+                    EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                     EGL10.EGL_NONE };
             final int[] numConfigs = new int[1];
             // First call only counts matches; the second fills an array of that size.
@@ -103,7 +104,7 @@ public final class GLInfo {
             // Throws ArrayIndexOutOfBounds if no config matched, since the count may be 0.
             eglConfig = configs[0];
 
-            attributes = new int[] { 0x3098, 2, EGL10.EGL_NONE };
+            attributes = new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
             this.context = this.egl.eglCreateContext(this.display, eglConfig, EGL10.EGL_NO_CONTEXT, attributes);
             if (EGL10.EGL_NO_CONTEXT == this.context) {
                 throw new RuntimeException();

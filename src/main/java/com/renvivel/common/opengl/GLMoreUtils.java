@@ -1,5 +1,6 @@
 package com.renvivel.common.opengl;
 
+import android.opengl.GLES10;
 import android.opengl.GLES20;
 
 import com.renvivel.common.debug.opengl.DebugGles20;
@@ -120,11 +121,10 @@ public final class GLMoreUtils {
                 return "GL_INVALID_VALUE";
             case GLES20.GL_INVALID_OPERATION:
                 return "GL_INVALID_OPERATION";
-            // Raw values are used because GLES20 defines no constants for these desktop stack
-            // errors.
-            case 1283:
+            // GLES20 defines no constants for these stack errors, so GLES10's are used.
+            case GLES10.GL_STACK_OVERFLOW:
                 return "GL_STACK_OVERFLOW";
-            case 1284:
+            case GLES10.GL_STACK_UNDERFLOW:
                 return "GL_STACK_UNDERFLOW";
             case GLES20.GL_OUT_OF_MEMORY:
                 return "GL_OUT_OF_MEMORY";

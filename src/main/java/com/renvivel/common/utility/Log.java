@@ -31,7 +31,7 @@ public final class Log
     public static final int ERROR = 6;
     public static final int ASSERT = 7;
 
-    private static volatile int level = 2;
+    private static volatile int level = VERBOSE;
     /**
      * volatile so level and printer changes are seen by logging threads without locking.
      */
