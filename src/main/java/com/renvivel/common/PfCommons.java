@@ -62,10 +62,7 @@ public final class PfCommons {
 
     public static boolean isMainThread() {
         // Without a handler every thread counts as main, so runOnUiThread runs inline.
-        if (!hasHandler || (Thread.currentThread() == Looper.getMainLooper().getThread())) {
-            return true;
-        }
-        return false;
+        return !hasHandler || (Thread.currentThread() == Looper.getMainLooper().getThread());
     }
 
     public static boolean post(Runnable r) {

@@ -172,7 +172,7 @@ public final class CameraKit implements CameraOperator {
     this.frameThread = new CameraKitFrameProcessingThread(nativeKit, livePreviewHelper);
   }
 
-  private Boolean initModels() {
+  private boolean initModels() {
     final Context context = PfCommons.getApplicationContext();
     final boolean isAssets;
     final String finalPath;

@@ -43,7 +43,7 @@ public final class Apk {
     }
 
     private static String assetPath(String assetPath) {
-        return new StringBuilder("assets/").append(assetPath).toString();
+        return "assets/" + assetPath;
     }
 
     /**

@@ -18,8 +18,7 @@ public final class CacheProviders {
         private PreferencesCache cache;
         public String get() {
             // Returns "" when nothing is cached.
-            String cached = getPreferencesCache().getCache();
-            return cached;
+            return getPreferencesCache().getCache();
         }
 
         private PreferencesCache getPreferencesCache() {

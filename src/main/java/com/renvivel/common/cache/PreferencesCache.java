@@ -27,10 +27,7 @@ public final class PreferencesCache {
             long timestamp = preferences.getLong(key, 0);
             // abs also treats a timestamp in the future, after a clock change, as stale. With
             // interval 60000 and a timestamp 70000 ms old, this returns true.
-            if (Math.abs(System.currentTimeMillis() - timestamp) > interval) {
-                return true;
-            }
-            return false;
+            return Math.abs(System.currentTimeMillis() - timestamp) > interval;
         }
 
         @Override

@@ -28,7 +28,6 @@ public abstract class NamedThreadFactory implements ThreadFactory
 
 		Counter(String name)
 		{
-			super();
 			this.name = name;
 		}
 
@@ -59,7 +58,6 @@ public abstract class NamedThreadFactory implements ThreadFactory
 
 		SingleThread(String name)
 		{
-			super();
 			this.name = name;
 		}
 

@@ -48,6 +48,5 @@ public final class Threads
 
 	private Threads()
 	{
-		super();
 	}
 }

@@ -141,7 +141,6 @@ public class PerformanceCounter
 
 	private PerformanceCounter(String name, TimeUnit unit)
 	{
-		super();
 		this.name = name;
 		this.unit = unit;
 		// Reports every stopTracing to Logcat at DEBUG level, tagged with the counter name, until

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.io.InputStream;
@@ -104,7 +105,6 @@ public final class GsonHelper
 
 	private GsonHelper()
 	{
-		super();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public final class GsonHelper
 	static final class NonEmptyStringAdapter implements JsonSerializer<String>
 	{
 		@Override
-		public JsonElement serialize(String string, Type type, com.google.gson.JsonSerializationContext context)
+		public JsonElement serialize(String string, Type type, JsonSerializationContext context)
 		{
 			if (string == null || string.isEmpty())
 			{

@@ -53,9 +53,8 @@ public final class FluentFuture<V> extends ForwardingListenableFuture.SimpleForw
 			Function<? super X, ? extends V> fallback,
 			Executor executor)
 	{
-		final ListenableFuture<V> future = delegate();
 		// Each operator returns a new FluentFuture; this instance is unchanged.
-		return from(Futures.catching(future, exceptionType, fallback, executor));
+		return from(Futures.catching(delegate(), exceptionType, fallback, executor));
 	}
 
 	public final <O> FluentFuture<O> transform(Function<? super V, ? extends O> function)
@@ -65,8 +64,7 @@ public final class FluentFuture<V> extends ForwardingListenableFuture.SimpleForw
 
 	public final <O> FluentFuture<O> transform(Function<? super V, ? extends O> function, Executor executor)
 	{
-		final ListenableFuture<V> future = delegate();
-		return from(Futures.transform(future, function, executor));
+		return from(Futures.transform(delegate(), function, executor));
 	}
 
 	public final <O> FluentFuture<O> transformAsync(AsyncFunction<? super V, ? extends O> function)
@@ -76,16 +74,14 @@ public final class FluentFuture<V> extends ForwardingListenableFuture.SimpleForw
 
 	public final <O> FluentFuture<O> transformAsync(AsyncFunction<? super V, ? extends O> function, Executor executor)
 	{
-		final ListenableFuture<V> future = delegate();
-		return from(Futures.transformAsync(future, function, executor));
+		return from(Futures.transformAsync(delegate(), function, executor));
 	}
 
 	public final FluentFuture<V> addCallback(FutureCallback<? super V> callback, Executor executor)
 	{
-		final ListenableFuture<V> future = delegate();
 		// Returns this future wrapped again, not a derived one, so chained calls continue from the
 		// same result.
-		return from(MoreFutures.addCallback(future, callback, executor));
+		return from(MoreFutures.addCallback(delegate(), callback, executor));
 	}
 
 	/**

@@ -123,6 +123,5 @@ public final class MoreFutures
 
 	private MoreFutures()
 	{
-		super();
 	}
 }

@@ -42,8 +42,7 @@ public final class Proxies {
         // creation.
         Preconditions.checkArgument(classOfT.isInterface(), "%s is not an interface", classOfT);
 
-        final Object instance = Proxy.newProxyInstance(classOfT.getClassLoader(), new Class[] { classOfT }, handler);
-        return classOfT.cast(instance);
+        return classOfT.cast(Proxy.newProxyInstance(classOfT.getClassLoader(), new Class[] { classOfT }, handler));
     }
 
     private Proxies() {

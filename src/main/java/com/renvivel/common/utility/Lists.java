@@ -15,8 +15,7 @@ public final class Lists
     @SafeVarargs
     public static <E> List<E> concat(List<? extends E>... lists)
     {
-        final List<List<? extends E>> wrapper = Arrays.asList(lists);
-        return new ConcatenatedList<>(wrapper);
+        return new ConcatenatedList<>(Arrays.asList(lists));
     }
 
     /**

@@ -91,20 +91,17 @@ public class UnzipEntryStream extends InputStream {
   @Override
   public int read() throws IOException {
     // After close the source is null, so a read then fails with a NullPointerException.
-    @SuppressWarnings("nullness") final int result = source.read();
-    return checkCrc(result);
+    return checkCrc(source.read());
   }
 
   @Override
   public int read(byte[] dst) throws IOException {
-    @SuppressWarnings("nullness") final int result = source.read(dst);
-    return checkCrc(result);
+    return checkCrc(source.read(dst));
   }
 
   @Override
   public int read(byte[] dst, int offset, int byteCount) throws IOException {
-    @SuppressWarnings("nullness") final int result = source.read(dst, offset, byteCount);
-    return checkCrc(result);
+    return checkCrc(source.read(dst, offset, byteCount));
   }
 
   @Override
@@ -118,8 +115,7 @@ public class UnzipEntryStream extends InputStream {
 
   @Override
   public int available() throws IOException {
-    @SuppressWarnings("nullness") final int result = source.available();
-    return result;
+    return source.available();
   }
 
   /**
